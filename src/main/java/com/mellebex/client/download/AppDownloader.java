@@ -2,8 +2,10 @@ package com.mellebex.client.download;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -64,10 +66,13 @@ public final class AppDownloader {
     private static String encodeUrl(String url) {
         String[] strings = url.split("/");
         for (int i = 1; i < strings.length; i++) {
-            try {
-                strings[i] = URLEncoder.encode(strings[i], "GB2312");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
+            // 协议与主机保持原样，自第一段路径起编码
+            if (i > 2) {
+                try {
+                    strings[i] = URLEncoder.encode(strings[i], "GB2312");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
             strings[0] = strings[0] + "/" + strings[i];
         }
@@ -115,11 +120,21 @@ public final class AppDownloader {
         // 在系统下载界面中显示
         request.setVisibleInDownloadsUi(true);
         // 此处为默认文件路径
-        request.setDestinationInExternalPublicDir("/Download/", fileName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         // 设置显示在界面上的名字
         request.setTitle(title);
 
         long downloadId = systemDownloadManager.enqueue(request);
+
+        // 保存下载记录
+        DownloadRecord record = new DownloadRecord();
+        record.setId(Long.toString(downloadId));
+        record.setUrl(url);
+        record.setTitle(title);
+        record.setStatus(DownloadStatus.DOWNLOADING.toString());
+        record.setFileName(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS), fileName).getPath());
+        database.insert(record);
 
         // 注册广播 监听下载完成时间
         context.registerReceiver(downloadCompleteReceiver, new IntentFilter(
@@ -134,26 +149,53 @@ public final class AppDownloader {
         return downloadId;
     }
 
-    public static void onPause() {
+    public final void onPause(String id) {
+        setControl(id, 1);
     }
 
-    public static void onResume() {
-
-    }
-
-    /**
-     * 获取下载状态
-     */
-    public static int getStatusCode() {
-        return 1;
+    public final void onResume(String id) {
+        setControl(id, 0);
     }
 
     /**
-     * 获取下载进度
+     * 修改本应用下载的控制列：1 暂停，0 继续
      */
-    public static int getProgress() {
+    private void setControl(String id, int control) {
+        ContentValues values = new ContentValues();
+        values.put("control", control);
+        context.getContentResolver().update(
+                Uri.parse("content://downloads/my_downloads/" + id), values, null, null);
+    }
 
-        return 1;
+    /**
+     * 获取下载状态，未知的下载为 0
+     */
+    public static int getStatusCode(String id) {
+        Cursor cursor = query(id);
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(cursor
+                    .getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * 获取下载进度（已下载字节数），未知的下载为 0
+     */
+    public static long getProgress(String id) {
+        Cursor cursor = query(id);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(cursor
+                    .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static Cursor query(String id) {
+        return systemDownloadManager.query(new DownloadManager.Query()
+                .setFilterById(Long.parseLong(id)));
     }
 
     /**

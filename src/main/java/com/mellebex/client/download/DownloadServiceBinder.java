@@ -16,21 +16,21 @@ final class DownloadServiceBinder extends ServiceDownloadStub {
 
 	@Override
 	public final void pause(String id) {
-		AppDownloadService.downloader.onPause();
+		AppDownloadService.downloader.onPause(id);
 	}
 
 	@Override
 	public final void resume(String id) {
-		AppDownloadService.downloader.onResume();
+		AppDownloadService.downloader.onResume(id);
 	}
 
 	@Override
 	public final long queryProgress(String id) {
-		return AppDownloadService.downloader.getStatusCode();
+		return AppDownloadService.downloader.getProgress(id);
 	}
 
 	@Override
 	public final long queryStatus(String id) {
-		return AppDownloadService.downloader.getProgress();
+		return AppDownloadService.downloader.getStatusCode(id);
 	}
 }
