@@ -39,6 +39,7 @@ public final class AppDownloader {
             this);
     Context context;
     long lastDownloadId;
+    private boolean receiversRegistered;
 
     public static AppDownloader getInstance(Context context) {
         if (instance == null) {
@@ -61,10 +62,12 @@ public final class AppDownloader {
     }
 
     /**
-     * 对路径各段按 GB2312 编码，空格写作 %20
+     * 对路径各段按 GB2312 编码，空格写作 %20；查询串保持原样
      */
     private static String encodeUrl(String url) {
-        String[] strings = url.split("/");
+        int queryStart = url.indexOf('?');
+        String query = queryStart < 0 ? "" : url.substring(queryStart);
+        String[] strings = url.substring(0, url.length() - query.length()).split("/");
         for (int i = 1; i < strings.length; i++) {
             // 协议与主机保持原样，自第一段路径起编码
             if (i > 2) {
@@ -78,7 +81,7 @@ public final class AppDownloader {
         }
         strings[0] = strings[0].replaceAll("\\+", "%20");
 
-        return strings[0];
+        return strings[0] + query;
     }
 
     /**
@@ -136,6 +139,11 @@ public final class AppDownloader {
                 Environment.DIRECTORY_DOWNLOADS), fileName).getPath());
         database.insert(record);
 
+        // 广播只注册一次
+        if (receiversRegistered) {
+            return downloadId;
+        }
+        receiversRegistered = true;
         // 注册广播 监听下载完成时间
         context.registerReceiver(downloadCompleteReceiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));

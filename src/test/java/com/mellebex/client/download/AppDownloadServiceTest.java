@@ -114,6 +114,10 @@ public class AppDownloadServiceTest {
 		assertEquals(download("app.apk").getPath(), record(id).getFileName());
 		assertThrows(IllegalArgumentException.class,
 				() -> service.enqueueDownload(URL, "App", "../x.apk"));
+
+		long withQuery = service.enqueueDownload(URL + "?v=2&ch=a", "App", "app2.apk");
+		assertEquals("http://localhost:8080/apps/%D0%C2%20%D3%A6%D3%C3.apk?v=2&ch=a",
+				shadowOf(downloads().getRequest(withQuery)).getUri().toString());
 	}
 
 	@Test
