@@ -67,21 +67,21 @@ public final class AppDownloader {
     private static String encodeUrl(String url) {
         int queryStart = url.indexOf('?');
         String query = queryStart < 0 ? "" : url.substring(queryStart);
-        String[] strings = url.substring(0, url.length() - query.length()).split("/");
-        for (int i = 1; i < strings.length; i++) {
+        String[] segments = url.substring(0, url.length() - query.length()).split("/");
+        for (int i = 1; i < segments.length; i++) {
             // 协议与主机保持原样，自第一段路径起编码
             if (i > 2) {
                 try {
-                    strings[i] = URLEncoder.encode(strings[i], "GB2312");
+                    segments[i] = URLEncoder.encode(segments[i], "GB2312");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            strings[0] = strings[0] + "/" + strings[i];
+            segments[0] = segments[0] + "/" + segments[i];
         }
-        strings[0] = strings[0].replaceAll("\\+", "%20");
+        segments[0] = segments[0].replaceAll("\\+", "%20");
 
-        return strings[0] + query;
+        return segments[0] + query;
     }
 
     /**
@@ -149,10 +149,10 @@ public final class AppDownloader {
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // 监听包变化
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        localIntentFilter.addDataScheme("package");
-        context.registerReceiver(packageAddedReceiver, localIntentFilter);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        packageFilter.addDataScheme("package");
+        context.registerReceiver(packageAddedReceiver, packageFilter);
 
         return downloadId;
     }

@@ -97,10 +97,10 @@ public abstract class ServiceDownloadStub extends Binder implements
 
 			String id = data.readString();
 
-			long rowid = this.queryStatus(id);
+			long status = this.queryStatus(id);
 
 			reply.writeNoException();
-			reply.writeLong(rowid);
+			reply.writeLong(status);
 
 			return true;
 		}
