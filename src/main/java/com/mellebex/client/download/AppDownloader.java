@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
@@ -150,7 +151,7 @@ public final class AppDownloader {
 
         // 监听包变化
         IntentFilter packageFilter = new IntentFilter();
-        packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addDataScheme("package");
         context.registerReceiver(packageAddedReceiver, packageFilter);
 
